@@ -52,6 +52,14 @@ class VersionControlScannerTest {
         return git.commit().setMessage(message).setAllowEmpty(true).setAuthor(at(when)).setCommitter(at(when)).call();
     }
 
+    private static String shortId(RevCommit commit) {
+        return commit.getName().substring(0, 8);
+    }
+
+    private static List<String> ids(List<CommitDetail> commits) {
+        return commits.stream().map(commit -> commit.shaHash).collect(Collectors.toList());
+    }
+
     @BeforeAll
     static void createRepository() throws Exception {
         assertEquals("vcs-test", WORK_DIR.getFileName().toString(), "run by surefire, which sets the working directory");
@@ -91,8 +99,7 @@ class VersionControlScannerTest {
         VersionControlScan scan = scanner.scan();
 
         List<CommitDetail> commits = scan.commitDetailList;
-        assertEquals(List.of(yesterday.getName().substring(0, 8), secondOfDay.getName().substring(0, 8), firstOfDay.getName().substring(0, 8)),
-                commits.stream().map(commit -> commit.shaHash).collect(Collectors.toList()));
+        assertEquals(List.of(shortId(yesterday), shortId(secondOfDay), shortId(firstOfDay)), ids(commits));
         assertEquals(LONG_MESSAGE.substring(0, 150), commits.get(1).commitMessage);
         assertEquals("first of the day", commits.get(2).commitMessage);
 
@@ -110,12 +117,11 @@ class VersionControlScannerTest {
 
         Tag first = tags.get(0);
         assertNull(first.previousTagName);
-        assertEquals(List.of(oldCommit.getName().substring(0, 8)), first.commits.stream().map(commit -> commit.shaHash).collect(Collectors.toList()));
+        assertEquals(List.of(shortId(oldCommit)), ids(first.commits));
 
         Tag second = tags.get(1);
         assertEquals("refs/tags/old", second.previousTagName);
-        assertEquals(List.of(secondOfDay.getName().substring(0, 8), firstOfDay.getName().substring(0, 8)),
-                second.commits.stream().map(commit -> commit.shaHash).collect(Collectors.toList()));
+        assertEquals(List.of(shortId(secondOfDay), shortId(firstOfDay)), ids(second.commits));
     }
 
 }
