@@ -121,6 +121,8 @@ public class VersionControlScanner {
 
         scan.tagList = getTags(git);
 
+        git.close();
+
         return scan;
 
     }
@@ -370,6 +372,7 @@ public class VersionControlScanner {
         // that as a missing repository.
         Repository repository = builder.setMustExist(true).findGitDir().build();
 
-        return new Git(repository);
+        // Closing the Git also closes the repository.
+        return new Git(repository, true);
     }
 }
