@@ -26,8 +26,7 @@ public class DecisionRecordsScanner {
         try {
             DecisionRecordVisitor visitor = new DecisionRecordVisitor(baseDir);
             Files.walkFileTree(baseDir, visitor);
-            List<DecisionRecordOverview> decisionRecords;
-            decisionRecords = visitor.getResults();
+            List<DecisionRecordOverview> decisionRecords = visitor.getResults();
 
 
             if (decisionRecords.size() > MAX_NR_OF_DECISION_RECORDS) {

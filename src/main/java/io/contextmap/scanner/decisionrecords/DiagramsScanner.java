@@ -26,8 +26,7 @@ public class DiagramsScanner {
         try {
             DiagramVisitor visitor = new DiagramVisitor(baseDir);
             Files.walkFileTree(baseDir, visitor);
-            List<DiagramOverview> diagrams;
-            diagrams = visitor.getResults();
+            List<DiagramOverview> diagrams = visitor.getResults();
 
 
             if (diagrams.size() > MAX_NR_OF_DIAGRAMS) {

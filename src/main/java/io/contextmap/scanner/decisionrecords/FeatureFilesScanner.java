@@ -26,8 +26,7 @@ public class FeatureFilesScanner {
         try {
             FeatureFileVisitor visitor = new FeatureFileVisitor(baseDir);
             Files.walkFileTree(baseDir, visitor);
-            List<FeatureFileOverview> featureFiles;
-            featureFiles = visitor.getResults();
+            List<FeatureFileOverview> featureFiles = visitor.getResults();
 
 
             if (featureFiles.size() > MAX_NR_OF_FEATURE_FILES) {
