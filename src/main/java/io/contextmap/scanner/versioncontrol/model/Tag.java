@@ -32,7 +32,7 @@ public class Tag implements Comparable<Tag> {
             Calendar cal = Calendar.getInstance();
             // Clearing zeroes the hour, minute, second and millisecond fields.
             cal.clear();
-            cal.set(1970, 0, 1);
+            cal.set(1970, Calendar.JANUARY, 1);
             return cal.getTime();
         }
         return createdOn;
