@@ -82,11 +82,11 @@ public class VersionControlScanner {
                 if (rootDir == null)
                     return Optional.empty();
 
-                Path first = rootDir.toPath();
-                Path second = currentDir.toPath();
-                Path relativePathBetweenTwo = first.relativize(second);
+                Path rootPath = rootDir.toPath();
+                Path currentPath = currentDir.toPath();
+                Path relativePath = rootPath.relativize(currentPath);
 
-                return Optional.of(relativePathBetweenTwo.toString());
+                return Optional.of(relativePath.toString());
             }
         } catch (Exception e) {
             logger.warn("Unable to find git repository");
